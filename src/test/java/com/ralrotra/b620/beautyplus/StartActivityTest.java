@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +47,7 @@ import java.nio.file.Paths;
 public class StartActivityTest {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.ralrotra.b620.beautyplus";
     private final Application application = RuntimeEnvironment.getApplication();
+    private ActivityController<StartActivity> controller;
     private StartActivity activity;
 
     @Before
@@ -55,7 +57,8 @@ public class StartActivityTest {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external-storage").toAbsolutePath());
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
-        activity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        activity = controller.get();
     }
 
     private File writeImage(String name, int width, int height) throws IOException {
@@ -102,6 +105,13 @@ public class StartActivityTest {
         assertEquals(Global.BICHOOSER_FOLDER, copy.getParent());
         assertEquals(picked.length(), copy.length());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The screen is recreated while the picker is open; the answer still reaches the folder.
+        activity = controller.recreate().get();
+        picker = pickFromGallery();
+        activity = controller.recreate().get();
+        answerPicker(picker, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(Global.BICHOOSER_FOLDER, new File(shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath")).getParent());
     }
 
     @Test
@@ -213,7 +223,7 @@ public class StartActivityTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(left.getPath()));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.lout_rate_us).performClick();
-        assertEquals(STORE_PAGE, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.ralrotra.b620.beautyplus", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.lout_exit).performClick();
         assertTrue(activity.isFinishing());

@@ -45,7 +45,7 @@ import com.ralrotra.b620.beautyplus.base.Global;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +74,11 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
+        // The picker's request code and folder outlive a recreation of this screen.
+        if (savedInstanceState != null) {
+            index291 = savedInstanceState.getInt("index291");
+            strPath = savedInstanceState.getString("strPath");
+        }
 
         inIT();
         FbInitAd.initNativeBanner(this,findViewById(R.id.native_banner_ad_container));
@@ -104,6 +109,13 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         loutSaved.setOnClickListener(this::goingforword);
 
         FbInitAd load = new FbInitAd(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index291", index291);
+        outState.putString("strPath", strPath);
     }
 
     @Override
@@ -177,10 +189,9 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         boolean verify = true;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try {
-            FileInputStream fis = new FileInputStream(imagePath);
+        try (FileInputStream fis = new FileInputStream(imagePath)) {
             BitmapFactory.decodeStream(fis, null, options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // A missing file leaves the options untouched, so it is also rejected here as a zero size.
@@ -243,14 +254,17 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         bitmapChooser = new ImageChooserManager(this, 291, true);
         bitmapChooser.setImageChooserListener(this);
         // Clears the chooser's old files before a new pick. strPath is kept for
-        // reinitializeImageChooser. If choose() throws, nothing is picked and no result follows.
+        // reinitializeImageChooser. If choose() throws, nothing is picked, no result follows and a
+        // toast tells the user.
         bitmapChooser.clearOldFiles();
         try {
             this.strPath = bitmapChooser.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            showToast("Could not open the gallery");
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("Could not open the gallery");
         }
     }
 
@@ -438,7 +452,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         LinearLayout lout_closeapp = dialogDismissPopup.findViewById(R.id.lout_exit);
         lout_rateus.setOnClickListener(view -> {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }

@@ -44,6 +44,7 @@ public class CropActivity extends AppCompatActivity {
         bitmap = Bitmap.createScaledBitmap(source, Math.round(source.getWidth() * scale), Math.round(source.getHeight() * scale), true);
 
         Bitmap marked = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(marked);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.RED);
@@ -59,7 +60,6 @@ public class CropActivity extends AppCompatActivity {
             }
             rect.set(Math.min(startX, x), Math.min(startY, y), Math.max(startX, x), Math.max(startY, y));
             rect.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            Canvas canvas = new Canvas(marked);
             canvas.drawBitmap(bitmap, 0, 0, null);
             canvas.drawRect(rect, paint);
             view.invalidate();

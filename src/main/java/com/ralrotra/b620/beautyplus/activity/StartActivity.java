@@ -59,16 +59,16 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
     public static boolean flag1 = false;
     public static int bitmapWidth;
     public static int bitmapHeight;
-    private static Toast strMsg;
+    private static Toast toast;
     public String selectBitmapPath;
     public boolean boolMakeUp = false;
     public boolean boolClick = false;
     float deviceHeight, deviceWidth;
-    int indexVertion;
+    int sdkVersion;
     ProgressDialog progressDialog;
     private ImageChooserManager bitmapChooser;
-    private int index291;
-    private String strPath;
+    private int chooserType;
+    private String chooserPath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         setContentView(R.layout.activity_start);
         // The picker's request code and folder outlive a recreation of this screen.
         if (savedInstanceState != null) {
-            index291 = savedInstanceState.getInt("index291");
-            strPath = savedInstanceState.getString("strPath");
+            chooserType = savedInstanceState.getInt("chooserType");
+            chooserPath = savedInstanceState.getString("chooserPath");
         }
 
-        inIT();
+        init();
         FbInitAd.initNativeBanner(this,findViewById(R.id.native_banner_ad_container));
         FbInitAd.initNative(this,findViewById(R.id.native_ad_container));
 
@@ -105,8 +105,8 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=" + "Example+Studio")));
             }
         });
-        loutGallery.setOnClickListener(this::goingforword);
-        loutSaved.setOnClickListener(this::goingforword);
+        loutGallery.setOnClickListener(this::onCardClick);
+        loutSaved.setOnClickListener(this::onCardClick);
 
         FbInitAd load = new FbInitAd(this);
     }
@@ -114,8 +114,8 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("index291", index291);
-        outState.putString("strPath", strPath);
+        outState.putInt("chooserType", chooserType);
+        outState.putString("chooserPath", chooserPath);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         super.onResume();
     }
 
-    private void inIT() {
+    private void init() {
 
         DisplayMetrics metrics1 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics1);
@@ -153,7 +153,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
                     showToast("Image format not supported..");
                 }
             });
-        } else if (dontaccept(imagePath)) {
+        } else if (isGif(imagePath)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -180,7 +180,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
      * Only an exact ".gif" or ".GIF" ending is rejected, so a name like "a.Gif" passes through to
      * the size check.
      */
-    public boolean dontaccept(String imagePath) {
+    public boolean isGif(String imagePath) {
         return imagePath.endsWith(".GIF") || imagePath.endsWith(".gif");
     }
 
@@ -234,9 +234,9 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
     }
 
     private void reinitializeImageChooser() {
-        bitmapChooser = new ImageChooserManager(this, index291, true);
+        bitmapChooser = new ImageChooserManager(this, chooserType, true);
         bitmapChooser.setImageChooserListener(this);
-        bitmapChooser.reinitialize(strPath);
+        bitmapChooser.reinitialize(chooserPath);
     }
 
     private void showDialog() {
@@ -250,15 +250,15 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
     }
 
     public void selectImage() {
-        this.index291 = 291;
+        this.chooserType = 291;
         bitmapChooser = new ImageChooserManager(this, 291, true);
         bitmapChooser.setImageChooserListener(this);
-        // Clears the chooser's old files before a new pick. strPath is kept for
+        // Clears the chooser's old files before a new pick. chooserPath is kept for
         // reinitializeImageChooser. If choose() throws, nothing is picked, no result follows and a
         // toast tells the user.
         bitmapChooser.clearOldFiles();
         try {
-            this.strPath = bitmapChooser.choose();
+            this.chooserPath = bitmapChooser.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             showToast("Could not open the gallery");
@@ -276,7 +276,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
             // places must use the same value or results are ignored.
             if (requestCode == 291) {
                 // If the chooser field is gone by the time the result arrives, it is rebuilt from
-                // index291 and strPath, both recorded when choose() ran.
+                // chooserType and chooserPath, both recorded when choose() ran.
                 if (bitmapChooser == null) {
                     reinitializeImageChooser();
                 }
@@ -296,11 +296,11 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
     public void showToast(String msg) {
         // One static toast is shared, and the previous one is cancelled so that quick successive
         // messages replace each other instead of queueing.
-        if (strMsg != null) {
-            strMsg.cancel();
+        if (toast != null) {
+            toast.cancel();
         }
-        strMsg = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
-        strMsg.show();
+        toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+        toast.show();
     }
 
     @Override
@@ -310,11 +310,11 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         // Only the first result is examined, and an empty result array shows nothing. That array
         // is empty when the request is interrupted.
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            permission_Dialog();
+            showPermissionDialog();
         }
     }
 
-    private void permission_Dialog() {
+    private void showPermissionDialog() {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_permission);
@@ -380,16 +380,16 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         } else {
             File file = new File(path);
             file.delete();
-            new ScanFile().refreshAlbum(this, path, indexVertion);
+            new ScanFile().refreshAlbum(this, path, sdkVersion);
         }
 
         cursor.close();
     }
 
     public void deleteRecursive(File fileOrDirectory) {
-        // indexVertion must be set before deleteFromGallery runs, because that method passes it to
+        // sdkVersion must be set before deleteFromGallery runs, because that method passes it to
         // ScanFile.
-        indexVertion = Build.VERSION.SDK_INT;
+        sdkVersion = Build.VERSION.SDK_INT;
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles()) {
                 // Children are removed depth-first, so each directory is empty by the time its own
@@ -400,14 +400,14 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         fileOrDirectory.delete();
     }
 
-    public void goingforword(View Clk) {
+    public void onCardClick(View view) {
 
-        switch (Clk.getId()) {
+        switch (view.getId()) {
             case R.id.lout_gallery: {
                 // Removes leftover plain files from the chooser folder before each pick.
                 // Subfolders are kept.
-                File fDelete = new File(FileUtils.getDirectory("bichooser"));
-                File[] files = fDelete.listFiles();
+                File chooserFolder = new File(FileUtils.getDirectory("bichooser"));
+                File[] files = chooserFolder.listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.isFile())
@@ -422,7 +422,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
                     // opens only one picker.
                     if (!boolClick) {
                         boolClick = true;
-                        Clk.postDelayed(() -> boolClick = false, 1000);
+                        view.postDelayed(() -> boolClick = false, 1000);
                         selectImage();
                     }
                 }

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -22,7 +21,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -84,9 +82,9 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         FbInitAd.initNativeBanner(this,findViewById(R.id.native_banner_ad_container));
         FbInitAd.initNative(this,findViewById(R.id.native_ad_container));
 
-        CardView loutGallery = (CardView) findViewById(R.id.lout_gallery);
-        CardView loutSaved = (CardView) findViewById(R.id.lout_saved);
-        CardView loutShare = (CardView) findViewById(R.id.lout_share);
+        CardView loutGallery = findViewById(R.id.lout_gallery);
+        CardView loutSaved = findViewById(R.id.lout_saved);
+        CardView loutShare = findViewById(R.id.lout_share);
         CardView loutMore = findViewById(R.id.lout_more);
 
         loutShare.setOnClickListener(view -> {
@@ -108,7 +106,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         loutGallery.setOnClickListener(this::onCardClick);
         loutSaved.setOnClickListener(this::onCardClick);
 
-        FbInitAd load = new FbInitAd(this);
+        new FbInitAd(this);
     }
 
     @Override
@@ -125,22 +123,16 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
 
     private void init() {
 
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics1);
-        // Leaves 4 dp of width and 109 dp of height for surrounding layout. For example, on a
-        // screen 1080 px wide where dpToPx(4) returns 12, the width is 1068.
-        deviceWidth = metrics1.widthPixels - Global.dpToPx(StartActivity.this, 4);
-        deviceHeight = metrics1.heightPixels - Global.dpToPx(StartActivity.this, 109);
-
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        // Leaves 4 dp of width and 109 dp of height for surrounding layout. For example, on a
+        // screen 1080 px wide where dpToPx(4) returns 12, the width is 1068.
+        deviceWidth = metrics.widthPixels - Global.dpToPx(StartActivity.this, 4);
+        deviceHeight = metrics.heightPixels - Global.dpToPx(StartActivity.this, 109);
+
         // These are static, so other screens can read the sizes after this activity has run.
         bitmapWidth = metrics.widthPixels - Global.dpToPx(StartActivity.this, 4);
         bitmapHeight = metrics.heightPixels - Global.dpToPx(StartActivity.this, 109);
-
-        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics metrics2 = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(metrics2);
     }
 
     private void verifyImagePath(final String imagePath) {
@@ -186,7 +178,6 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
 
     // Decodes only the bounds; an undecodable file reports a zero width or height.
     private boolean verifyImageHeightAndWidth(final String imagePath) {
-        boolean verify = true;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try (FileInputStream fis = new FileInputStream(imagePath)) {
@@ -195,12 +186,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
             e.printStackTrace();
         }
         // A missing file leaves the options untouched, so it is also rejected here as a zero size.
-        if (options.outWidth == 0 || options.outHeight == 0)
-            verify = false;
-        else {
-            verify = true;
-        }
-        return verify;
+        return options.outWidth != 0 && options.outHeight != 0;
     }
 
     @Override
@@ -344,7 +330,7 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         int readpermission = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int camerapermission = ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.CAMERA);
 
-        List<String> permissionList = new ArrayList<String>();
+        List<String> permissionList = new ArrayList<>();
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -452,9 +438,9 @@ public class StartActivity extends AppCompatActivity implements ImageChooserList
         LinearLayout lout_closeapp = dialogDismissPopup.findViewById(R.id.lout_exit);
         lout_rateus.setOnClickListener(view -> {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
             dialogDismissPopup.cancel();
         });
